@@ -1,0 +1,4 @@
+package com.melnefen.autodial.web;
+
+public class ModelClassLogin {
+}
