@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -18,6 +20,7 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +39,14 @@ public class LoginActivityTest extends AppCase {
 		assertEquals("Welcome Asha", ShadowToast.getTextOfLatestToast());
 		assertEquals("7", prefs.getString(Config.PREF_TELLYCALLER_ID, ""));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "AutoLead").isDirectory());
+	}
+
+	@Test
+	public void startWithoutNetworkDoesNotConnect() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		open("");
+		assertEquals("No Network", status());
+		assertTrue(server.connections().isEmpty());
 	}
 
 	@Test
@@ -60,13 +71,20 @@ public class LoginActivityTest extends AppCase {
 	@Test
 	public void pingsAndReconnectsAfterThreeMissedPongs() throws Exception {
 		open("C100");
-		assertTrue(receive("PING").contains("'TelecallerId':'7'"));
-		LoginActivity.txtstatus.setText("");
-		waitFor(() -> status().equals("Connected"));
+		String ping = "";
+		while (!ping.contains("PING")) {
+			ping = server.received.poll(10, TimeUnit.SECONDS);
+		}
+		assertTrue(ping.contains("'TelecallerId':'7'"));
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 50; i++) { // the PONG comes back
+			looper.idle();
+			Thread.sleep(10);
+		}
+		assertEquals("Connected", status());
 
 		int port = server.getPort();
 		server.end();
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (int i = 0; i < 3; i++) {
 			looper.idleFor(Duration.ofSeconds(10));
 		}
@@ -147,6 +165,7 @@ public class LoginActivityTest extends AppCase {
 
 	@Test
 	public void logoutButtonLogsOut() {
+		prefs.edit().putBoolean("chkpingpong", false).commit(); // no PONG comes after the logout
 		open("C100");
 		activity.findViewById(R.id.btnLogoutOK).performClick();
 		assertTrue(receive("Logout_Request").contains("'TelecallerId':'7'"));
@@ -155,6 +174,7 @@ public class LoginActivityTest extends AppCase {
 
 	@Test
 	public void logoutRequestIsAnsweredAndLogsOut() {
+		prefs.edit().putBoolean("chkpingpong", false).commit();
 		open("C100");
 		server.command("logout");
 		assertTrue(receive("Logout_Request").contains("'TelecallerId':'7'"));
