@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +33,7 @@ public class CallReceiverTest extends AppCase {
 		ShadowMediaRecorder recorder = shadowOf(CallReceiver.recorder);
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
 		assertEquals(path, recorder.getOutputPath());
-		idle();
+		hangUp();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 
 		prefs.edit().putString(Config.PREF_CALL_RECORS, "false").commit();
@@ -73,7 +71,7 @@ public class CallReceiverTest extends AppCase {
 		File recording = recording(new File(prefs.getString(Config.PREF_FILE_PATH, "")).getName(), "voice");
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY).call = new Object[] {
 				dialled, CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), duration };
-		idle();
+		hangUp();
 		controller.pause().resume();
 		return recording;
 	}
@@ -83,7 +81,7 @@ public class CallReceiverTest extends AppCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void idle() {
+	private void hangUp() {
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
 		shadowOf(Looper.getMainLooper()).idle();
