@@ -49,7 +49,7 @@ public class AutoMyService extends Service {
 			SharedPreferences sharedPrefs1 = PreferenceManager.getDefaultSharedPreferences(this);
 			String clcd = sharedPrefs1.getString(Config.PREF_TELLYCALLER_ID, "");
 			String urlServer1 = sharedPrefs1.getString(Config.URLAUDIO_PREF, "203.0.113.10");
-			if (!urlServer1.contains("http:")) {
+			if (!urlServer1.contains("http:") && !urlServer1.contains("https:")) {
 				urlServer1 = "http://" + urlServer1;
 			}
 			HttpClient httpClient = new DefaultHttpClient();
@@ -60,6 +60,7 @@ public class AutoMyService extends Service {
 			postRequest.setEntity(reqEntity);
 			HttpResponse response = httpClient.execute(postRequest);
 			System.out.println("Auto upload " + fl.getName() + ": " + response.getStatusLine());
+			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getStatusCode() == 200;
 		} catch (Exception e) {
 			e.printStackTrace();

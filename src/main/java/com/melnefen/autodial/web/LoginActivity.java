@@ -40,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -236,7 +237,9 @@ public class LoginActivity extends Activity {
 				}
 				
 				try {
-					mWebSocketClient.close();	
+					if(mWebSocketClient != null){
+						mWebSocketClient.close();
+					}
 					statuscon="Disconnected";
 					txtstatus.setText(statuscon);
 					txtUserId.setText("");
@@ -406,7 +409,6 @@ public class LoginActivity extends Activity {
 			public void onClick(View v) {
 				viewDialog119.dismiss();
 				uploadAudioFiles();
-				Toast.makeText(LoginActivity.this, "Upload Files Sucessfully...", Toast.LENGTH_SHORT).show();
 	        	}
 		}); 
 		btnback.setOnClickListener(new OnClickListener() {
@@ -417,11 +419,15 @@ public class LoginActivity extends Activity {
 	}
 
 	
+	// uploads the recordings off the UI thread and tells whether every file went through
 	private void uploadAudioFiles() {
-		List<String> listAudiofile =getAllAudioFiles();
+		final List<String> listAudiofile =getAllAudioFiles();
         if(listAudiofile.size()<=0){
 	    	Toast.makeText(LoginActivity.this, "There is no any Audio Files are available in Folder.", Toast.LENGTH_SHORT).show();
 	    }else{
+	    	new Thread(new Runnable() {
+	    	public void run() {
+	    	boolean uploaded = true;
 	    	try{
 	    		for(int i=0;i<listAudiofile.size();i++){
 	    			String filename = listAudiofile.get(i);
@@ -431,22 +437,30 @@ public class LoginActivity extends Activity {
 					System.out.println("path before = " + dir.getAbsolutePath());
 					String selectedPath1 = dir.getAbsolutePath()+"/"+filename;
 					System.out.println("selectedPath1=="+selectedPath1);
-					doFileUpload(selectedPath1,i);
+					uploaded &= doFileUpload(selectedPath1,i);
 	    		}
 	    	}catch (Exception e) {
 				e.printStackTrace();
 			}
+	    	final boolean done = uploaded;
+	    	runOnUiThread(new Runnable() {
+	    		public void run() {
+	    			Toast.makeText(LoginActivity.this, done ? "Upload Files Sucessfully..." : "Upload Files Failed...", Toast.LENGTH_SHORT).show();
+	    		}
+	    	});
+	    	}
+	    	}).start();
 	    }
 	}
 
 	
-	private void doFileUpload(String filePath,int i) {
+	private boolean doFileUpload(String filePath,int i) {
 		
 		try {
 			SharedPreferences sharedPrefs1 = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
 			String clcd = sharedPrefs1.getString(Config.PREF_TELLYCALLER_ID, "");
 			String urlServer1 = sharedPrefs1.getString(Config.URLAUDIO_PREF,"203.0.113.10");
-			if(!urlServer1.contains("http:")){
+			if(!urlServer1.contains("http:") && !urlServer1.contains("https:")){
 				urlServer1 = "http://"+urlServer1;
 			}
 			System.out.println("Profile Upload URL...... :- " + urlServer1+"/uploadAudioFIleAPI");
@@ -460,6 +474,7 @@ public class LoginActivity extends Activity {
 			  while ((n = in.read(buf)) >= 0) {
 			    out.write(buf, 0, n);
 			  }
+			  in.close();
 			  byte[] data = out.toByteArray();
 			// create http client and set parameter.
 			HttpClient httpClient = new DefaultHttpClient();
@@ -481,27 +496,41 @@ public class LoginActivity extends Activity {
 			while ((sResponse = reader.readLine()) != null) {
 				s = s.append(sResponse);
 			}
-			int cc = i+1;
+			reader.close();
+			httpClient.getConnectionManager().shutdown();
+			if(response.getStatusLine().getStatusCode() != 200){
+				throw new IOException("Upload refused: " + response.getStatusLine() + " " + s);
+			}
+			final int cc = i+1;
+			runOnUiThread(new Runnable() {
+				public void run() {
 			try{
 				Toast.makeText(LoginActivity.this, cc+" Audio upload to server successfully.", Toast.LENGTH_SHORT).show();
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
+				}
+			});
 			
 			System.out.println("Response:>>>>>>>>>> " + s);
 		    File fi = new File(filePath);
 		    fi.delete();
 			System.out.println("filedeleted...."+fi);  
 			
-			List<String> listAudiofile =getAllAudioFiles();
+			final List<String> listAudiofile =getAllAudioFiles();
 			System.out.println("listAudiofile=="+listAudiofile.size());
-			fAdapter=new ArrayAdapter<String>(this,R.layout.spinnertitle, listAudiofile);
+			runOnUiThread(new Runnable() {
+				public void run() {
+			fAdapter=new ArrayAdapter<String>(LoginActivity.this,R.layout.spinnertitle, listAudiofile);
 			play_file_list.setAdapter(fAdapter);
 			fAdapter.notifyDataSetChanged();
-			
+				}
+			});
+			return true;
 		} catch (Exception e) {
 		    e.printStackTrace();
 		    System.out.println("Exception--->" + e);
+		    return false;
 		}
 	}
 
@@ -541,6 +570,7 @@ public class LoginActivity extends Activity {
 					}else{
 						System.out.println("connection closed=========");
 						try{
+							mWebSocketClient.close();
 							connectWebSocket();
 						}catch (Exception e) {
 							Toast.makeText(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -698,7 +728,11 @@ public class LoginActivity extends Activity {
 								});
 							}else{
 								statuscon="No Network";
-								txtstatus.setText(statuscon);
+								runOnUiThread(new Runnable(){
+									public void run(){
+										txtstatus.setText(statuscon);
+									}
+								});
 							}
 							
 					}catch(Exception e){
@@ -1398,9 +1432,7 @@ public class LoginActivity extends Activity {
 		          }
 		         
 		            try{
-			            if(Integer.parseInt(Build.VERSION.SDK) < 14) {       
-				        	managedCursor.close();
-				        }
+				        managedCursor.close();
 		            }catch(Exception e){
 		            	e.printStackTrace();
 		            }

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -34,9 +37,43 @@ public class AutoMyServiceTest extends AppCase {
 		ListView list = dialog.findViewById(R.id.play_file_list);
 		assertEquals(2, list.getAdapter().getCount());
 		dialog.findViewById(R.id.btnupload).performClick();
+		waitFor(() -> ShadowToast.showedToast("Upload Files Sucessfully..."));
 		assertUploaded(one, "first call");
 		assertUploaded(two, "second call");
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void refusedUploadKeepsTheRecording() throws Exception {
+		File one = recording("one.3gp", "first call");
+		prefs.edit().putString(Config.URLAUDIO_PREF, "127.0.0.1:" + server.getHttpPort() + "/old").commit();
+		open("C100");
+		activity.findViewById(R.id.imageaudiofile).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnupload).performClick();
+		waitFor(() -> ShadowToast.showedToast("Upload Files Failed..."));
+		assertTrue(one.exists());
+	}
+
+	@Test
+	public void uploadLeavesTheScreenFree() throws Exception {
+		File one = recording("one.3gp", "first call");
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/uploadAudioFIleAPI", exchange -> {
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			server.handle(exchange);
+		});
+		slow.start();
+		prefs.edit().putString(Config.URLAUDIO_PREF, "127.0.0.1:" + slow.getAddress().getPort()).commit();
+		open("C100");
+		activity.findViewById(R.id.imageaudiofile).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnupload).performClick();
+		assertTrue(one.exists());
+		waitFor(() -> !one.exists());
+		slow.stop(0);
 	}
 
 	@Test
