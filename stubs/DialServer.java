@@ -67,7 +67,15 @@ public class DialServer extends WebSocketServer implements HttpHandler {
 		started.await();
 	}
 
+	/** Closes each phone's socket first: stop() alone may end before its close frame is written and leave them open. */
 	public void end() throws IOException, InterruptedException {
+		WebSocket[] phones;
+		synchronized (connections()) {
+			phones = connections().toArray(new WebSocket[0]);
+		}
+		for (WebSocket conn : phones) {
+			conn.closeConnection(1001, "server stopped");
+		}
 		stop();
 		http.stop(0);
 	}
