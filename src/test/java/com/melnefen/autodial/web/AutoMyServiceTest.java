@@ -47,7 +47,7 @@ public class AutoMyServiceTest extends AppCase {
 	public void refusedUploadKeepsTheRecording() throws Exception {
 		File one = recording("one.3gp", "first call");
 		prefs.edit().putString(Config.URLAUDIO_PREF, "127.0.0.1:" + server.getHttpPort() + "/old").commit();
-		open("C100");
+		open("");
 		activity.findViewById(R.id.imageaudiofile).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnupload).performClick();
 		waitFor(() -> ShadowToast.showedToast("Upload Files Failed..."));
@@ -68,7 +68,7 @@ public class AutoMyServiceTest extends AppCase {
 		});
 		slow.start();
 		prefs.edit().putString(Config.URLAUDIO_PREF, "127.0.0.1:" + slow.getAddress().getPort()).commit();
-		open("C100");
+		open("");
 		activity.findViewById(R.id.imageaudiofile).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnupload).performClick();
 		assertTrue(one.exists());
