@@ -145,21 +145,21 @@ public class LoginActivity extends Activity {
 				Button btncancelsettings = (Button) dialog2.findViewById(R.id.btncancelsettings);
 				
 				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
-				String sucurl = sharedPrefs.getString(Config.URL_PREF, "203.0.113.10:5002");
-				String failurl = sharedPrefs.getString(Config.URLAUDIO_PREF, "203.0.113.10");
-				String rememberMulticol = sharedPrefs.getString(Config.PREF_CALL_RECORS, "true");
+				String mainurl = sharedPrefs.getString(Config.URL_PREF, "203.0.113.10:5002");
+				String audiourl = sharedPrefs.getString(Config.URLAUDIO_PREF, "203.0.113.10");
+				String callrecords = sharedPrefs.getString(Config.PREF_CALL_RECORS, "true");
 				boolean chkpng = sharedPrefs.getBoolean("chkpingpong", true);
 				String prfics = sharedPrefs.getString("preficscode", "");
 				
 				edtcustomeprefix.setText(""+prfics);
 				checkPingPong.setChecked(chkpng);
-				if(rememberMulticol.equalsIgnoreCase("true")){
+				if(callrecords.equalsIgnoreCase("true")){
 					chkboxcallrecord.setChecked(true);
 				}else{
 					chkboxcallrecord.setChecked(false);
 				}
-				edtmainurl.setText(sucurl);
-				edtaudiourl.setText(failurl);
+				edtmainurl.setText(mainurl);
+				edtaudiourl.setText(audiourl);
 				
 				btncancelsettings.setOnClickListener(new OnClickListener() {
 					public void onClick(View arg0) {
@@ -168,12 +168,12 @@ public class LoginActivity extends Activity {
 				});
 				btnsavesettings.setOnClickListener(new OnClickListener() {
 					public void onClick(View arg0) {
-							String suuurl = edtmainurl.getText().toString();
-							String falurl = edtaudiourl.getText().toString();
+							String mainurlinfo = edtmainurl.getText().toString();
+							String audiourlinfo = edtaudiourl.getText().toString();
 							String preficsinfo = edtcustomeprefix.getText().toString();
-							if(suuurl.length()<=5){
+							if(mainurlinfo.length()<=5){
 								Toast.makeText(LoginActivity.this, "Invalid URL.", Toast.LENGTH_SHORT).show();
-							}else if(falurl.length()<=5){
+							}else if(audiourlinfo.length()<=5){
 								Toast.makeText(LoginActivity.this, "Invalid URL.", Toast.LENGTH_SHORT).show();
 							}else{
 								String strbool = "";
@@ -186,8 +186,8 @@ public class LoginActivity extends Activity {
 									chkbl = checkPingPong.isChecked();
 								SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
 								Editor editor = sharedPrefs.edit();
-								editor.putString(Config.URL_PREF, suuurl);
-								editor.putString(Config.URLAUDIO_PREF, falurl);
+								editor.putString(Config.URL_PREF, mainurlinfo);
+								editor.putString(Config.URLAUDIO_PREF, audiourlinfo);
 								editor.putString(Config.PREF_CALL_RECORS, strbool);
 								editor.putString("preficscode", preficsinfo);
 								editor.putBoolean("chkpingpong", chkbl);
@@ -1117,15 +1117,15 @@ public class LoginActivity extends Activity {
 				if(resp.contains(mbno)){
 					
 					final List<String> arr = new ArrayList<String>();
-					StringTokenizer strordertoken1 = new StringTokenizer(resp, ",");
-			        while (strordertoken1.hasMoreTokens()) {
-			            String n1oreder1 = strordertoken1.nextToken().trim();
-			        	arr.add(n1oreder1);
+					StringTokenizer tokens = new StringTokenizer(resp, ",");
+			        while (tokens.hasMoreTokens()) {
+			            String token = tokens.nextToken().trim();
+			        	arr.add(token);
 			        }
 			        final String dur = arr.get(3);
-			        String dur3 = arr.get(2);
+			        String callDate = arr.get(2);
 			        System.out.println("dur=="+dur);
-			        System.out.println("dur3=="+dur3);
+			        System.out.println("callDate=="+callDate);
 					
 					SharedPreferences sharedPrefs12 = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
 					Editor editor12 = sharedPrefs12.edit();
@@ -1133,11 +1133,11 @@ public class LoginActivity extends Activity {
 					editor12.commit();
 					
 					try{
-						DownloadNews tasknews = new DownloadNews();
+						SendCallResult task = new SendCallResult();
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-							tasknews.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						else
-							tasknews.execute();
+							task.execute();
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1158,7 +1158,7 @@ public class LoginActivity extends Activity {
 	}
 	
 	
-	public class DownloadNews extends AsyncTask<String, Void, String>{
+	public class SendCallResult extends AsyncTask<String, Void, String>{
 	     @Override
 	     protected String doInBackground(String... arg0) {
 	          String response = "";
@@ -1307,10 +1307,10 @@ public class LoginActivity extends Activity {
 				if(!resp.equalsIgnoreCase("")){
 				
 					final List<String> arr = new ArrayList<String>();
-					StringTokenizer strordertoken1 = new StringTokenizer(resp, ",");
-					while (strordertoken1.hasMoreTokens()) {
-			            String n1oreder1 = strordertoken1.nextToken().trim();
-			        	arr.add(n1oreder1);
+					StringTokenizer tokens = new StringTokenizer(resp, ",");
+					while (tokens.hasMoreTokens()) {
+			            String token = tokens.nextToken().trim();
+			        	arr.add(token);
 			        }
 			        final String dur = arr.get(3);
 					if(dur.equalsIgnoreCase("0")){
