@@ -73,7 +73,7 @@ public class LoginActivity extends Activity {
 	ArrayList<ModelClassLogin> arraylist = new ArrayList<ModelClassLogin>();
 	private EditText txtUserId;
 	private ImageView imagesettings,imageaudiofile;
-	public Context context11;
+	public Context context;
 	public static String statuscon="";
 	private ArrayAdapter<String> fAdapter;
 	private ListView play_file_list;
@@ -84,7 +84,7 @@ public class LoginActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		context11 = this;
+		context = this;
 		txtUserId = (EditText) findViewById(R.id.txtUserId);
 		btnLoginOK = (Button) findViewById(R.id.btnLoginOK);
 		btnLogoutOK = (Button) findViewById(R.id.btnLogoutOK);
@@ -117,11 +117,11 @@ public class LoginActivity extends Activity {
 	        		final Intent i = new Intent();
 					i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					i.addCategory(Intent.CATEGORY_DEFAULT);
-					i.setData(Uri.parse("package:" + context11.getPackageName()));
+					i.setData(Uri.parse("package:" + context.getPackageName()));
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);        	
-					context11.startActivity(i);
+					context.startActivity(i);
 	        	}catch (Exception e) {
 	        		e.printStackTrace();
 				}
@@ -386,18 +386,18 @@ public class LoginActivity extends Activity {
 	
 
 	private void showAllAudioFileUpload() {
-		final Dialog viewDialog119 = new Dialog(LoginActivity.this);
-		viewDialog119.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		viewDialog119.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		final Dialog viewDialog = new Dialog(LoginActivity.this);
+		viewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		viewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		final LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View dialogView119 = inflator.inflate(R.layout.call_log, null);
-		viewDialog119.setContentView(dialogView119);
-		dialogView119.setBackgroundColor(Color.WHITE);
-		viewDialog119.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
-		viewDialog119.show();
-		play_file_list = (ListView) dialogView119.findViewById(R.id.play_file_list);
-		Button btnback=(Button) dialogView119.findViewById(R.id.btnback);
-		Button btnupload=(Button) dialogView119.findViewById(R.id.btnupload);
+		final View dialogView = inflator.inflate(R.layout.call_log, null);
+		viewDialog.setContentView(dialogView);
+		dialogView.setBackgroundColor(Color.WHITE);
+		viewDialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
+		viewDialog.show();
+		play_file_list = (ListView) dialogView.findViewById(R.id.play_file_list);
+		Button btnback=(Button) dialogView.findViewById(R.id.btnback);
+		Button btnupload=(Button) dialogView.findViewById(R.id.btnupload);
 		makeOutputFile();
 		List<String> listAudiofile =getAllAudioFiles();
 		System.out.println("listAudiofile=="+listAudiofile.size());
@@ -407,13 +407,13 @@ public class LoginActivity extends Activity {
 		
 		btnupload.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				viewDialog119.dismiss();
+				viewDialog.dismiss();
 				uploadAudioFiles();
 	        	}
 		}); 
 		btnback.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				viewDialog119.dismiss();
+				viewDialog.dismiss();
 	        	}
 		});  
 	}
@@ -915,8 +915,8 @@ public class LoginActivity extends Activity {
 									}else{
 										try{
 											Toast.makeText(LoginActivity.this, "Telecaller Id not matched.", Toast.LENGTH_SHORT).show();
-										}catch(Exception eeee3){
-											eeee3.printStackTrace();
+										}catch(Exception ee3){
+											ee3.printStackTrace();
 										}
 										
 									}
@@ -929,12 +929,12 @@ public class LoginActivity extends Activity {
 										final String st1 = jo.getString("Status").trim();
 										if(st1.contains("End")){
 											
-											final String mob166 = jo.getString("MobileNo").trim();
+											final String mob1 = jo.getString("MobileNo").trim();
 											SharedPreferences sharedPrefs28 = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
 											String ssd = sharedPrefs28.getString(Config.PREF_CALL_PACKET, "");
 											try{
 												if(ssd.length()>2){
-													if(ssd.contains(mob166)){
+													if(ssd.contains(mob1)){
 														System.out.println("send last saved packet=========");
 														mWebSocketClient.send(ssd);
 													}else{
@@ -973,8 +973,8 @@ public class LoginActivity extends Activity {
 									}else{
 										try{
 											Toast.makeText(LoginActivity.this, "Telecaller Id not matched.", Toast.LENGTH_SHORT).show();
-										}catch(Exception eeee3){
-											eeee3.printStackTrace();
+										}catch(Exception ee3){
+											ee3.printStackTrace();
 										}
 										
 									}
@@ -1359,7 +1359,7 @@ public class LoginActivity extends Activity {
 	    	try{
 	    		 	try {
 	    		 		System.out.println("Auto upload service run Main Activity=========");
-						Intent i = new Intent(context11, AutoMyService.class);
+						Intent i = new Intent(context, AutoMyService.class);
 						startService(i);
 					} catch (Exception e) {
 						e.printStackTrace();
