@@ -85,19 +85,19 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		context = this;
-		txtUserId = (EditText) findViewById(R.id.txtUserId);
-		btnLoginOK = (Button) findViewById(R.id.btnLoginOK);
-		btnLogoutOK = (Button) findViewById(R.id.btnLogoutOK);
-		imagesettings = (ImageView) findViewById(R.id.imagesettings);
-		imageaudiofile = (ImageView) findViewById(R.id.imageaudiofile);
-		txtstatus = (TextView) findViewById(R.id.txtstatus);
-		Button imagepermission = (Button) findViewById(R.id.imagepermission);
+		txtUserId = findViewById(R.id.txtUserId);
+		btnLoginOK = findViewById(R.id.btnLoginOK);
+		btnLogoutOK = findViewById(R.id.btnLogoutOK);
+		imagesettings = findViewById(R.id.imagesettings);
+		imageaudiofile = findViewById(R.id.imageaudiofile);
+		txtstatus = findViewById(R.id.txtstatus);
+		Button imagepermission = findViewById(R.id.imagepermission);
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
 		String clcd = sharedPrefs.getString(Config.PREF_CLIENT_CODE, "");
 		txtUserId.setText(clcd);
 	
 
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	          StrictMode.setThreadPolicy(policy);
 		}
@@ -132,17 +132,16 @@ public class LoginActivity extends Activity {
 		imagesettings.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				final Dialog dialog2 = new Dialog(LoginActivity.this);
-				dialog2.getWindow();
 				dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog2.setContentView(R.layout.settings);
 				dialog2.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
-				final EditText edtmainurl = (EditText) dialog2.findViewById(R.id.edtmainurl);
-				final EditText edtaudiourl = (EditText) dialog2.findViewById(R.id.edtaudiourl);
-				final CheckBox chkboxcallrecord = (CheckBox) dialog2.findViewById(R.id.chkboxcallrecord);
-				final CheckBox checkPingPong = (CheckBox) dialog2.findViewById(R.id.checkPingPong);
-				final EditText edtcustomeprefix = (EditText) dialog2.findViewById(R.id.edtcustomeprefix);
-				Button btnsavesettings = (Button) dialog2.findViewById(R.id.btnsavesettings);
-				Button btncancelsettings = (Button) dialog2.findViewById(R.id.btncancelsettings);
+				final EditText edtmainurl = dialog2.findViewById(R.id.edtmainurl);
+				final EditText edtaudiourl = dialog2.findViewById(R.id.edtaudiourl);
+				final CheckBox chkboxcallrecord = dialog2.findViewById(R.id.chkboxcallrecord);
+				final CheckBox checkPingPong = dialog2.findViewById(R.id.checkPingPong);
+				final EditText edtcustomeprefix = dialog2.findViewById(R.id.edtcustomeprefix);
+				Button btnsavesettings = dialog2.findViewById(R.id.btnsavesettings);
+				Button btncancelsettings = dialog2.findViewById(R.id.btncancelsettings);
 				
 				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
 				String mainurl = sharedPrefs.getString(Config.URL_PREF, "203.0.113.10:5002");
@@ -151,7 +150,7 @@ public class LoginActivity extends Activity {
 				boolean chkpng = sharedPrefs.getBoolean("chkpingpong", true);
 				String prfics = sharedPrefs.getString("preficscode", "");
 				
-				edtcustomeprefix.setText(""+prfics);
+				edtcustomeprefix.setText(prfics);
 				checkPingPong.setChecked(chkpng);
 				if(callrecords.equalsIgnoreCase("true")){
 					chkboxcallrecord.setChecked(true);
@@ -182,8 +181,7 @@ public class LoginActivity extends Activity {
 								}else{
 									strbool = "false";
 								}
-								boolean chkbl = false;
-									chkbl = checkPingPong.isChecked();
+								boolean chkbl = checkPingPong.isChecked();
 								SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
 								Editor editor = sharedPrefs.edit();
 								editor.putString(Config.URL_PREF, mainurlinfo);
@@ -395,9 +393,9 @@ public class LoginActivity extends Activity {
 		dialogView.setBackgroundColor(Color.WHITE);
 		viewDialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
 		viewDialog.show();
-		play_file_list = (ListView) dialogView.findViewById(R.id.play_file_list);
-		Button btnback=(Button) dialogView.findViewById(R.id.btnback);
-		Button btnupload=(Button) dialogView.findViewById(R.id.btnupload);
+		play_file_list = dialogView.findViewById(R.id.play_file_list);
+		Button btnback=dialogView.findViewById(R.id.btnback);
+		Button btnupload=dialogView.findViewById(R.id.btnupload);
 		makeOutputFile();
 		List<String> listAudiofile =getAllAudioFiles();
 		System.out.println("listAudiofile=="+listAudiofile.size());
@@ -494,7 +492,7 @@ public class LoginActivity extends Activity {
 			StringBuilder s = new StringBuilder();
 
 			while ((sResponse = reader.readLine()) != null) {
-				s = s.append(sResponse);
+				s.append(sResponse);
 			}
 			reader.close();
 			httpClient.getConnectionManager().shutdown();
@@ -633,7 +631,7 @@ public class LoginActivity extends Activity {
 			    {
 				   
 		    	   try{
-		    		   boolean chkpigpog = (PreferenceManager.getDefaultSharedPreferences(LoginActivity.this)).getBoolean("chkpingpong", true);
+		    		   boolean chkpigpog = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).getBoolean("chkpingpong", true);
 		    		   if(chkpigpog){
 		    			   try{
 							   connectWebSocketping();
@@ -688,7 +686,7 @@ public class LoginActivity extends Activity {
 	private WebSocketClient mWebSocketClient;
 	
 	private void connectWebSocket() {
-		java.net.URI uri;
+		URI uri;
 		try {
 			System.out.println("connecting websocket");
 			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
@@ -741,14 +739,13 @@ public class LoginActivity extends Activity {
 				}
 			}
 			public void onMessage(final String text) {
-				final String message = text;
 				runOnUiThread(new Runnable() {
 					public void run() {
-						System.out.println("response = " + message);
+						System.out.println("response = " + text);
 						try {
-							String msg = message;
+							String msg = text;
 							if(!msg.contains("[")){
-								msg = "[" + message + "]";	
+								msg = "[" + text + "]";	
 							}
 							JSONArray ja = new JSONArray(msg);
 							for (int i = 0; i < ja.length(); i++) {
@@ -774,7 +771,6 @@ public class LoginActivity extends Activity {
 		        						}catch(Exception ee3){
 		        							ee3.printStackTrace();
 		        						}
-										statuscon="Connected";
 										try{
 											statuscon="Connected";
 											txtstatus.setText(statuscon);
@@ -840,7 +836,6 @@ public class LoginActivity extends Activity {
 									if(st1.contains("PONG")){
 										pongcount = 0;
 										System.out.println("ping-pong count=="+pongcount);
-										statuscon = "Connected";
 										try{
 											statuscon="Connected";
 											txtstatus.setText(statuscon);
@@ -880,7 +875,7 @@ public class LoginActivity extends Activity {
 														SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 														Date now = new Date();
 														String strDate = sdfDate.format(now);
-														Editor editor121 = (PreferenceManager.getDefaultSharedPreferences(LoginActivity.this)).edit();
+														Editor editor121 = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
 														editor121.putString(Config.PREF_CALL_DATE, strDate);
 														editor121.commit();
 												        String ssd = "{\"TelecallerReqInfo\":{'Lastcallno': '<mob>','Callstatus': 'Connect Request Accepted','Callduration': '0','Audiofilename': 'NA'},\"TelecallerId\":\"<tid>\",\"Type\":\"AutoDialRequest_Accepted\",\"FID\":\"<fid>\"}";
@@ -955,12 +950,12 @@ public class LoginActivity extends Activity {
 											// ends the active call through the hidden ITelephony interface
 											try{
 												TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-												Class<?> classTelephony = Class.forName(telephonyManager.getClass().getName());
+												Class<?> classTelephony = telephonyManager.getClass();
 												final Method methodGetITelephony = classTelephony.getDeclaredMethod("getITelephony");
 												methodGetITelephony.setAccessible(true);
 
 												final Object telephonyInterface = methodGetITelephony.invoke(telephonyManager);
-												final Class<?> telephonyInterfaceClass = Class.forName(telephonyInterface.getClass().getName());
+												final Class<?> telephonyInterfaceClass = telephonyInterface.getClass();
 												final Method methodEndCall = telephonyInterfaceClass.getDeclaredMethod("endCall");
 
 												methodEndCall.invoke(telephonyInterface);
@@ -1287,7 +1282,7 @@ public class LoginActivity extends Activity {
 						resp = getCallDetails(mblname);
 						System.out.println("response in PostTaskUpload ===" + resp);
 						if(resp != null){
-							if(resp.contains(""+mbno)){
+							if(resp.contains(mbno)){
 								System.out.println("respPostTaskUpload===" + resp + "----PostTaskUpload"+mbno);
 								break;
 							}
@@ -1376,7 +1371,6 @@ public class LoginActivity extends Activity {
 
 	 private String getCallDetails(String mblname) {
 		 StringBuffer sb = new StringBuffer();
-		 sb.append("");
 		 try {
 			 Cursor managedCursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, null,null, null, CallLog.Calls.DATE + " DESC");
 			 if (managedCursor != null) {
