@@ -45,6 +45,7 @@ public class AutoMyService extends Service {
 	}
 
 	private boolean doFileUpload(File fl) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			SharedPreferences sharedPrefs1 = PreferenceManager.getDefaultSharedPreferences(this);
 			String clcd = sharedPrefs1.getString(Config.PREF_TELLYCALLER_ID, "");
@@ -52,7 +53,6 @@ public class AutoMyService extends Service {
 			if (!urlServer1.contains("http:") && !urlServer1.contains("https:")) {
 				urlServer1 = "http://" + urlServer1;
 			}
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost postRequest = new HttpPost(urlServer1 + "/uploadAudioFIleAPI");
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			reqEntity.addPart("file", new FileBody(fl));
@@ -60,11 +60,12 @@ public class AutoMyService extends Service {
 			postRequest.setEntity(reqEntity);
 			HttpResponse response = httpClient.execute(postRequest);
 			System.out.println("Auto upload " + fl.getName() + ": " + response.getStatusLine());
-			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getStatusCode() == 200;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
